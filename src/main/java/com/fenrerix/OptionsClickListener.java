@@ -1,0 +1,19 @@
+package com.fenrerix;
+
+import android.preference.Preference;
+
+final class OptionsClickListener implements Preference.OnPreferenceClickListener {
+	final OptionsActivity activity;
+
+	OptionsClickListener(OptionsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		OptionsActivity.showOptionsDialog(activity);
+		// Returning false leaves the click unhandled, so the default preference handling still
+		// runs.
+		return false;
+	}
+}
