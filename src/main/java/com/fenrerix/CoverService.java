@@ -418,7 +418,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 				// Each start command adds another CoverTimerTask to the same timer. A timer that
 				// was already cancelled throws IllegalStateException, which is shown as a
 				// notification.
-				timer.scheduleAtFixedRate(new CoverTimerTask(this), 0, interval);
+				timer.scheduleAtFixedRate(new ServiceMonitorTask(this), 0, interval);
 			}
 			catch (IllegalStateException e) {
 				showNotification(e.toString());
@@ -435,7 +435,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 					// The default sound is added only when the first build falls in the active
 					// time. Clearing defaults after startForeground keeps later notify calls with
 					// this object silent.
-					if (ServiceStarter.isActiveTime(prefs, Calendar.getInstance()))
+					if (ServiceStarter.isWithinInterval(prefs, Calendar.getInstance()))
 						notification.defaults |= Notification.DEFAULT_SOUND;
 					contentIntent=PendingIntent.getActivity(this, 0, activityIntent, 0);
 
@@ -464,7 +464,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 		return result;
 	}
 
-	private final PhoneStateListener phoneListener=new PhoneServiceListener(this);
+	private final PhoneStateListener phoneListener=new ServiceStateListener(this);
 		
 	int counter=0;
 

@@ -3,8 +3,6 @@ package com.fenrerix;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.google.android.apps.analytics.GoogleAnalyticsTracker;
-
 import java.util.TimerTask;
 
 /**
@@ -21,20 +19,20 @@ final class ServiceMonitorTask extends TimerTask {
     @Override
     public void run() {
         if (service.alarmActive) {
-            service.updateAlarmState();
+            CoverService.sendStatusToClients(service);
             if (service.enabled) {
 
                 // report that the service is alive every 15 minutes
                 if (service.startTime >= (60 * 15)) {
                     if (service.secondaryTracker == null) {
-                        service.secondaryTracker = GoogleAnalyticsTracker.getInstance();
+                        service.secondaryTracker = com.google.android.apps.analytics.i.a();
 
-                        service.secondaryTracker.start(service.trackingId,
+                        service.secondaryTracker.a(service.trackingId,
                                 service);
                     } else {
                         service.secondaryTracker.d();
-                        service.secondaryTracker = GoogleAnalyticsTracker.getInstance();
-                        service.secondaryTracker.start(service.trackingId,
+                        service.secondaryTracker = com.google.android.apps.analytics.i.a();
+                        service.secondaryTracker.a(service.trackingId,
                                 service);
                     }
 
@@ -47,16 +45,16 @@ final class ServiceMonitorTask extends TimerTask {
                 if (service.isAlarmRequired()) {
                     // The soundPlaying flag makes startAlarm and the notification run once per
                     // alarm, and stopAlarm run once when the alarm ends.
-                    if (!service.soundPlaying) {
-                        service.soundPlaying = true;
+                    if (!service.alarmTriggered) {
+                        service.alarmTriggered = true;
                         service.startAlarm();
                         service.showAlarmNotification();
                     }
                 } else {
-                    if (service.soundPlaying) {
+                    if (service.alarmTriggered) {
                         service.stopAlarm();
-                        service.soundPlaying = false;
-                        service.clearAlarmState();
+                        service.alarmTriggered = false;
+                        CoverService.resetAlarmShown(service);
                         // After the alarm the icon and text are reset; the text shows the stop
                         // time only when the timer is enabled.
                         service.notification.icon = R.drawable.sirengnot;

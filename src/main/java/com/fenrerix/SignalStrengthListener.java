@@ -21,7 +21,7 @@ final class SignalStrengthListener extends PhoneStateListener {
 
 	@Override
 	public void onServiceStateChanged(ServiceState serviceState) {
-		service.serviceState = serviceState.getState();
+		service.stage = serviceState.getState();
 
 	}
 
@@ -57,7 +57,7 @@ final class SignalStrengthListener extends PhoneStateListener {
 		// runs at a time.
 		if (level == 0 || level == -1) {
 			if (service.vibrateAt0dbm && service.alarmTimer == null) {
-				service.vibrate2();
+				service.vibrate();
 			}
 			service.toneMin.startTone(6, 500);
 			if (service.alarmTimer == null) {
