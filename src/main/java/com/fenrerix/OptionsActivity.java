@@ -174,8 +174,8 @@ public class OptionsActivity extends PreferenceActivity {
 	    stopTimePref= (TimePreference) findPreference("idHoraParada");
 	    timerPref= (CheckBoxPreference) findPreference("idTemporizadorActivo");
 	    
-	    startTimePref.setSummaryText(this.stopHour);
-	    stopTimePref.setSummaryText(this.startHour);
+	    startTimePref.setPreviousValue(this.stopHour);
+	    stopTimePref.setPreviousValue(this.startHour);
 	    startTimePref.setSameTimeMessage(getResources().getString(R.string.idHoraInicioDifHoraParada));
 	    stopTimePref.setSameTimeMessage(getResources().getString(R.string.idHoraInicioDifHoraParada));
 	    

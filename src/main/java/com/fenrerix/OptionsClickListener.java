@@ -11,7 +11,7 @@ final class OptionsClickListener implements Preference.OnPreferenceClickListener
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		OptionsActivity.showOptionsDialog(activity);
+		OptionsActivity.postTweet(activity);
 		// Returning false leaves the click unhandled, so the default preference handling still
 		// runs.
 		return false;
