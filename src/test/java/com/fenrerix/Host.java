@@ -9,7 +9,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.telephony.CellInfo;
 import android.telephony.CellSignalStrength;
 import android.telephony.ServiceState;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.Collections;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * Plays the part of Android and the phone for the app under Robolectric, and no more: creates
@@ -58,17 +62,20 @@ final class Host {
 		return screen;
 	}
 
-	/** One turn of the system: services, main looper, then each alarm that falls due. */
+	/** One turn of the system: services, main looper and alarms, until nothing more falls due. */
 	void step() {
-		services();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowAlarmManager.ScheduledAlarm due;
-		while ((due = alarms.peekNextScheduledAlarm()) != null && due.triggerAtTime <= System.currentTimeMillis()) {
-			alarms.fireAlarm(due);
-			shadowOf(Looper.getMainLooper()).idle();
+		do {
 			services();
 			shadowOf(Looper.getMainLooper()).idle();
-		}
+		} while (services() | fireDue());
+	}
+
+	private boolean fireDue() {
+		ShadowAlarmManager.ScheduledAlarm due = alarms.peekNextScheduledAlarm();
+		if (due == null || due.triggerAtTime > System.currentTimeMillis())
+			return false;
+		alarms.fireAlarm(due);
+		return true;
 	}
 
 	/** Runs the system for the given real time, as the service's timers run in real time. */
@@ -78,22 +85,29 @@ final class Host {
 		step();
 	}
 
-	private void services() {
-		boolean bound = !shadowApp.getBoundServiceConnections().isEmpty();
-		if (bound)
+	/** Creates, starts, stops and destroys the service as the app's calls ask; true if any did. */
+	private boolean services() {
+		boolean bound = !shadowApp.getBoundServiceConnections().isEmpty(), acted = false;
+		if (bound && service == null) {
 			create();
+			acted = true;
+		}
 		while (shadowApp.getNextStartedService() != null) {
 			create();
-			started = true;
+			started = acted = true;
 			controller.startCommand(0, ++startId);
 		}
-		while (shadowApp.getNextStoppedService() != null)
+		while (shadowApp.getNextStoppedService() != null) {
 			started = false;
+			acted = true;
+		}
 		if (service != null && !started && !bound) {
 			controller.destroy();
 			service = null;
 			prepare();
+			acted = true;
 		}
+		return acted;
 	}
 
 	/** The next service instance; its binder answers binds, as onBind hands out its messenger's. */
@@ -104,11 +118,11 @@ final class Host {
 	}
 
 	private void create() {
-		if (service != null)
-			return;
-		service = controller.get();
-		controller.create();
-		radio(radioState, gsmLevel);
+		if (service == null) {
+			service = controller.get();
+			controller.create();
+			radio(radioState, gsmLevel);
+		}
 	}
 
 	/** The radio reports its state and GSM level (0-31, 99 unknown) as a device does. */
@@ -126,6 +140,22 @@ final class Host {
 		radio.setSignalStrength(SignalStrengthBuilder.newBuilder()
 				.setCellSignalStrengths(Collections.singletonList(gsm)).build());
 		radio.getListener().onSignalStrengthChanged(level == 99 ? -1 : level);
+	}
+
+	/** Ends the service as Android does when the process goes, so no timer outlives a test. */
+	void close() {
+		if (service != null)
+			controller.destroy();
+	}
+
+	SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(app);
+	}
+
+	/** Sets the local time zone so that it is about noon now, which makes the timer's rules fixed. */
+	static void noon() {
+		long sinceMidnight = System.currentTimeMillis() % (24 * 3600000L);
+		TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600000L - sinceMidnight), "noon"));
 	}
 
 	/** The service's notification, as the status bar shows it. */
