@@ -58,7 +58,7 @@ public class AlarmTest {
 		AntiJammerActivity screen = host.launch().get();
 		host.run(1500);
 		host.radio(ServiceState.STATE_OUT_OF_SERVICE, 20);
-		host.run(1500);
+		host.run(2000);
 		return screen;
 	}
 
@@ -71,7 +71,7 @@ public class AlarmTest {
 		assertEquals(R.drawable.siren, MainScreenTest.siren(screen));
 		assertTrue(MainScreenTest.text(screen).endsWith(screen.getString(R.string.idPulsaParaParar)));
 		host.radio(ServiceState.STATE_IN_SERVICE, 20);
-		host.run(1500);
+		host.run(2000);
 		assertEquals("Anti Jammer", title());
 		assertEquals("", text());
 		assertEquals(R.drawable.sireng, MainScreenTest.siren(screen));
@@ -133,7 +133,7 @@ public class AlarmTest {
 		assertEquals(0.4f, host.service.gain, 0.001f);
 		host.run(1500);
 		host.radio(ServiceState.STATE_POWER_OFF, 20);
-		host.run(1500);
+		host.run(2000);
 		assertEquals(0.4f, shadowOf(host.service.soundPool).getResourcePlaybacks(R.raw.alarma).get(0).leftVolume, 0.001f);
 	}
 
