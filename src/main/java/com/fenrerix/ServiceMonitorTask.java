@@ -43,7 +43,7 @@ final class ServiceMonitorTask extends TimerTask {
                 }
                 service.startTime += service.interval / 1000;
                 if (service.isAlarmRequired()) {
-                    // The soundPlaying flag makes startAlarm and the notification run once per
+                    // The alarmTriggered flag makes startAlarm and the notification run once per
                     // alarm, and stopAlarm run once when the alarm ends.
                     if (!service.alarmTriggered) {
                         service.alarmTriggered = true;
