@@ -416,7 +416,8 @@ public class ServiceStarter extends BroadcastReceiver {
 	
 	/**
 	 * True when the current time is strictly between start and stop. A stop earlier than the start
-	 * is moved to the next day, so 23:00 to 7:00 spans the night. Both bounds are exclusive, so
+	 * is moved to the next day, so 23:00 to 7:00 spans the night, and before 23:00 the night that
+	 * began yesterday is checked, so 03:00 is inside. Both bounds are exclusive, so
 	 * equal start and stop is never inside.
 	 */
 	public static boolean isWithinInterval(SharedPreferences sharedPreferences, Calendar currentCalendar) {
@@ -440,8 +441,14 @@ public class ServiceStarter extends BroadcastReceiver {
 		calendarStop.set(Calendar.SECOND, 0);
 		calendarStop.set(Calendar.MILLISECOND, 0);
 		
-		if (calendarStop.getTimeInMillis() < calendarStart.getTimeInMillis())
+		if (calendarStop.getTimeInMillis() < calendarStart.getTimeInMillis()) {
 			calendarStop.add(Calendar.DAY_OF_YEAR, 1);
+			// Before today's start, the current time belongs to the interval that began yesterday
+			if (currentCalendar.getTimeInMillis() < calendarStart.getTimeInMillis()) {
+				calendarStart.add(Calendar.DAY_OF_YEAR, -1);
+				calendarStop.add(Calendar.DAY_OF_YEAR, -1);
+			}
+		}
 		
 		// Test the current time to see if we are inside of the interval
 		if (currentCalendar.getTimeInMillis() > calendarStart.getTimeInMillis() && currentCalendar.getTimeInMillis() < calendarStop.getTimeInMillis())

@@ -116,6 +116,8 @@ public class ServiceStarterTest {
 		assertTrue(ServiceStarter.isWithinInterval(host.prefs(), now));
 		now.setTimeInMillis(today(6, 59) + DAY);
 		assertTrue(ServiceStarter.isWithinInterval(host.prefs(), now));
+		now.setTimeInMillis(today(3, 0));
+		assertTrue(ServiceStarter.isWithinInterval(host.prefs(), now));
 		now.setTimeInMillis(today(23, 0));
 		assertFalse(ServiceStarter.isWithinInterval(host.prefs(), now));
 		now.setTimeInMillis(today(7, 0) + DAY);
@@ -136,7 +138,7 @@ public class ServiceStarterTest {
 		assertEquals(today(7, 0) + DAY, alarm(STOP).triggerAtTime);
 		timer("14:00", "13:05");
 		receive("com.antijammer.SCHEDULE_START_AND_STOP");
-		assertEquals("Se iniciará a las 14:00h y se parará a las *13:05h (+1d)", ShadowToast.getTextOfLatestToast());
+		assertEquals("Protección iniciada. Se parará a las *13:05h (+1d)", ShadowToast.getTextOfLatestToast());
 		assertEquals(today(13, 5), alarm(STOP).triggerAtTime);
 		timer("11:00", "13:00");
 		receive("com.antijammer.SCHEDULE_START_AND_STOP");
