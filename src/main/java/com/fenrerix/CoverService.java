@@ -43,6 +43,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 	ToneGenerator toneBeep=new ToneGenerator(AudioManager.STREAM_DTMF, 1);
 	Intent lastIntent;
 	private Timer timer;
+	private ServiceMonitorTask monitorTask=null;
 	public String trackingId;
 	public com.google.android.apps.analytics.i tracker;
 	public com.google.android.apps.analytics.i secondaryTracker=null;
@@ -77,6 +78,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 	final void showNotification(String aMsg) {
 		String m="" + resources.getString(R.string.idExcepcion);
 		Intent intent = new Intent(this, AntiJammerActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		NotificationManager mManager=(NotificationManager) 
 			getSystemService(Context.NOTIFICATION_SERVICE);
@@ -86,7 +88,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 		Notification n=new Notification(R.drawable.sirennot, aMsg, System.currentTimeMillis());
 
 	    n.setLatestEventInfo(this, m, aMsg,
-	        PendingIntent.getActivity(getBaseContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK));
+	        PendingIntent.getActivity(getBaseContext(), 0, intent, 0));
 	    n.flags=Notification.FLAG_AUTO_CANCEL;
 		mManager.notify(1010, n);
 	}
@@ -296,6 +298,10 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 		alarmTimer = null;
 		if (wakeLock!=null)
 			wakeLock.release();
+		toneMin.release();												// .. Liberar los tonos
+		toneMid.release();
+		toneMax.release();
+		toneBeep.release();
 
 		// LISTEN_NONE detaches both telephony listeners registered in onCreate.
 		TelephonyManager tM= (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -328,11 +334,14 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 				volume=prefs.getString("idVolumen", "5").charAt(0)-48;
 				gain = (1 / maxLevel) * volume;
 				if (soundId!=-1)
-					soundPool.setVolume(soundId, gain, gain);
+					soundPool.setVolume(streamId, gain, gain);
 			}
 			// .. Se ha cambiado el sonido
 			if (key.equals("idSonido")) {
-				soundIndex=prefs.getString("idSonido", "0").charAt(0)-48;
+				String soundName=prefs.getString("idSonido", "0");
+				if (soundName.compareTo("digiGreen")==0)
+					soundName="0";
+				soundIndex=soundName.charAt(0)-48;
 				// loadSound releases the old pool together with its stream, so the id is cleared
 				// to make the next startAlarm create a stream for the new sound.
 				streamId=-1;											// .. Se ha parado
@@ -415,10 +424,11 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 
 			// .. Lanza el temporizador
 			try {
-				// Each start command adds another CoverTimerTask to the same timer. A timer that
-				// was already cancelled throws IllegalStateException, which is shown as a
-				// notification.
-				timer.scheduleAtFixedRate(new ServiceMonitorTask(this), 0, interval);
+				// Only the first start command adds the ServiceMonitorTask; later ones keep it. A
+				// timer that was already cancelled throws IllegalStateException, which is shown as
+				// a notification.
+				if (monitorTask==null)
+					timer.scheduleAtFixedRate(monitorTask=new ServiceMonitorTask(this), 0, interval);
 			}
 			catch (IllegalStateException e) {
 				showNotification(e.toString());
@@ -492,7 +502,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 					(int)(0.8f*mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)),
 					0);
 	
-			soundPool.setVolume(soundId, gain, gain);
+			soundPool.setVolume(streamId, gain, gain);
 			soundPool.resume(streamId);
 		}
 	}

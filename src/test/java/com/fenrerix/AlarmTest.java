@@ -129,7 +129,8 @@ public class AlarmTest {
 	@Test
 	public void settingsReachTheRunningService() throws Exception {
 		host.launch();
-		host.prefs().edit().putString("idVolumen", "2").putBoolean("idModoTest", true).commit();
+		host.prefs().edit().putString("idVolumen", "2").putBoolean("idModoTest", true)
+				.putString("idSonido", "digiGreen").commit();
 		assertEquals(0.4f, host.service.gain, 0.001f);
 		host.run(1500);
 		host.radio(ServiceState.STATE_POWER_OFF, 20);

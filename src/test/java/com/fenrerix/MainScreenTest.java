@@ -68,9 +68,12 @@ public class MainScreenTest {
 		assertEquals(15, screen.lastStatus);
 		assertEquals(-83, screen.lastStage);
 		host.radio(ServiceState.STATE_IN_SERVICE, 25);
+		host.service.startTime = 0;
+		ServiceStarter.scheduleAlarmNow(host.app, "com.antijammer.START_SERVICE_ONLY");
 		host.run(1500);
 		assertEquals(25, screen.lastStatus);
 		assertEquals(-63, screen.lastStage);
+		assertTrue(host.service.startTime <= 2);
 	}
 
 	@Test
