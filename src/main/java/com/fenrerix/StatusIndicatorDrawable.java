@@ -9,6 +9,9 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Draws the status strip: the timer icon with start and stop times or OFF, the optional vibrate,
  * bell and test icons from left to right, and a 32-step signal bar with a percentage and dBm
@@ -28,14 +31,26 @@ final class StatusIndicatorDrawable extends Drawable {
         return 0;
     }
 
+    // Decodes a raw drawable and closes its stream
+    private Bitmap decodeRaw(int id) {
+        InputStream stream = activity.getResources().openRawResource(id);
+        try {
+            return BitmapFactory.decodeStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     @Override
     public void draw(Canvas canvas) {
         activity.getDensity();
         int densityDpi = activity.getDensityDpi();
         canvas.setDensity(activity.getDensityDpi());
         // Every bitmap is decoded and scaled again on each draw; nothing is kept between calls.
-        Bitmap clock = BitmapFactory.decodeStream(activity.getResources()
-                .openRawResource(R.drawable.timer));
+        Bitmap clock = decodeRaw(R.drawable.timer);
         // Icon sizes are treated as dp and scaled to pixels for the current density.
         Bitmap tmpclock = Bitmap
                 .createScaledBitmap(
@@ -65,12 +80,11 @@ final class StatusIndicatorDrawable extends Drawable {
             canvas.drawText("OFF", AntiJammerActivity.dpToPixels(38,densityDpi), AntiJammerActivity.dpToPixels(25,densityDpi), paint);
         }
 
-        // The optional icons start at 85 dp. Each one moves x along by its width plus a 10 px gap,
-        // so the order vibrate, bell, test sets their positions.
+        // The optional icons start at 85 dp. Each one moves x along by its scaled width plus a 10 px
+        // gap, so the order vibrate, bell, test sets their positions.
         int x = AntiJammerActivity.dpToPixels(85,densityDpi);
         if (activity.vibrateOn0dbm) {
-            Bitmap vibrate = BitmapFactory.decodeStream(activity
-                    .getResources().openRawResource(R.drawable.vibrate));
+            Bitmap vibrate = decodeRaw(R.drawable.vibrate);
             vibrate = Bitmap
                     .createScaledBitmap(
                             vibrate,
@@ -79,27 +93,25 @@ final class StatusIndicatorDrawable extends Drawable {
                             true);
             canvas.drawBitmap(vibrate, x, AntiJammerActivity.dpToPixels(2,densityDpi),
                     paint);
-            x += AntiJammerActivity.dpToPixels(vibrate.getWidth(),densityDpi) + 10;
+            x += vibrate.getWidth() + 10;
         }
 
         if (activity.warningEnabled) {
-            Bitmap bell = BitmapFactory.decodeStream(activity.getResources()
-                    .openRawResource(R.drawable.bell));
+            Bitmap bell = decodeRaw(R.drawable.bell);
             bell = Bitmap.createScaledBitmap(bell, AntiJammerActivity.dpToPixels(
                     bell.getWidth(),densityDpi), AntiJammerActivity.dpToPixels(bell.getHeight(),densityDpi), true);
             canvas.drawBitmap(bell, x, AntiJammerActivity.dpToPixels(2,densityDpi), paint);
-            x += AntiJammerActivity.dpToPixels(bell.getWidth(),densityDpi) + 10;
+            x += bell.getWidth() + 10;
         }
         if (activity.testMode) {
-            Bitmap test = BitmapFactory.decodeStream(activity.getResources()
-                    .openRawResource(R.drawable.test));
+            Bitmap test = decodeRaw(R.drawable.test);
             test = Bitmap.createScaledBitmap(
                     test,
                     AntiJammerActivity.dpToPixels(test.getWidth(),densityDpi),
                     AntiJammerActivity.dpToPixels(test.getHeight(),densityDpi),
                     true);
             canvas.drawBitmap(test, x, AntiJammerActivity.dpToPixels(2,densityDpi), paint);
-            x += AntiJammerActivity.dpToPixels(test.getWidth(),densityDpi);
+            x += test.getWidth();
         }
         // signal bar
         int x1 = canvas.getWidth();
@@ -142,9 +154,9 @@ final class StatusIndicatorDrawable extends Drawable {
                     AntiJammerActivity.dpToPixels(31 - activity.lastStatus + 3,densityDpi), x1 - 1,
                     AntiJammerActivity.dpToPixels(31 - activity.lastStatus + 3,densityDpi), paint);
         } else {
-            canvas.drawText("0 %", x1 - 75, AntiJammerActivity.dpToPixels(17,densityDpi),
+            canvas.drawText("0 %", x1 - AntiJammerActivity.dpToPixels(75,densityDpi), AntiJammerActivity.dpToPixels(17,densityDpi),
                     paint);
-            canvas.drawText(" 0 dBm", x1 - 78, AntiJammerActivity.dpToPixels(30,densityDpi),
+            canvas.drawText(" 0 dBm", x1 - AntiJammerActivity.dpToPixels(78,densityDpi), AntiJammerActivity.dpToPixels(30,densityDpi),
                     paint);
             // white marker line at the bottom of the signal bar
             paint.setColor(Color.WHITE);
