@@ -354,6 +354,8 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 		// This pairs with the registration in onCreate. Without it the preference store would keep
 		// a reference to the destroyed activity.
 		preferences.unregisterOnSharedPreferenceChangeListener(this);
+		// The binding made in onCreate is released here too, as when the system destroys the screen
+		unbindFromService();
 		super.onDestroy();
 	}
 
