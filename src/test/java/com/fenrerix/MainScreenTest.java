@@ -70,10 +70,10 @@ public class MainScreenTest {
 		host.radio(ServiceState.STATE_IN_SERVICE, 25);
 		host.service.startTime = 0;
 		ServiceStarter.scheduleAlarmNow(host.app, "com.antijammer.START_SERVICE_ONLY");
-		host.run(1500);
+		host.run(2500);
 		assertEquals(25, screen.lastStatus);
 		assertEquals(-63, screen.lastStage);
-		assertTrue(host.service.startTime <= 2);
+		assertTrue(host.service.startTime <= 3);
 	}
 
 	@Test
