@@ -64,6 +64,12 @@ public class ServiceStarterTest {
 		host.step();
 	}
 
+	boolean inside(long time) {
+		Calendar now = Calendar.getInstance();
+		now.setTimeInMillis(time);
+		return ServiceStarter.isWithinInterval(host.prefs(), now);
+	}
+
 	static long today(int hour, int minute) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -111,22 +117,14 @@ public class ServiceStarterTest {
 	@Test
 	public void intervalSpansMidnightAndExcludesItsBounds() {
 		timer("23:00", "7:00");
-		Calendar now = Calendar.getInstance();
-		now.setTimeInMillis(today(23, 30));
-		assertTrue(ServiceStarter.isWithinInterval(host.prefs(), now));
-		now.setTimeInMillis(today(6, 59) + DAY);
-		assertTrue(ServiceStarter.isWithinInterval(host.prefs(), now));
-		now.setTimeInMillis(today(3, 0));
-		assertTrue(ServiceStarter.isWithinInterval(host.prefs(), now));
-		now.setTimeInMillis(today(23, 0));
-		assertFalse(ServiceStarter.isWithinInterval(host.prefs(), now));
-		now.setTimeInMillis(today(7, 0) + DAY);
-		assertFalse(ServiceStarter.isWithinInterval(host.prefs(), now));
-		now.setTimeInMillis(today(12, 0));
-		assertFalse(ServiceStarter.isWithinInterval(host.prefs(), now));
+		assertTrue(inside(today(23, 30)));
+		assertTrue(inside(today(6, 59) + DAY));
+		assertTrue(inside(today(3, 0)));
+		assertFalse(inside(today(23, 0)));
+		assertFalse(inside(today(7, 0) + DAY));
+		assertFalse(inside(today(12, 0)));
 		timer("9:00", "9:00");
-		now.setTimeInMillis(today(9, 0));
-		assertFalse(ServiceStarter.isWithinInterval(host.prefs(), now));
+		assertFalse(inside(today(9, 0)));
 	}
 
 	@Test
