@@ -28,13 +28,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.ads.AdView;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.util.Calendar;
 
 public class AntiJammerActivity extends Activity implements OnSharedPreferenceChangeListener {
 
 	Resources resources;
-	public com.google.android.apps.analytics.i tracker;
+	public GoogleAnalyticsTracker tracker;
 	public String analyticsAccount;
 	public ImageView sirenImage;
 
@@ -230,12 +231,12 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 
 		// seguimiento google analytics
 		String androidID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		tracker = com.google.android.apps.analytics.i.a();
-		tracker.a(analyticsAccount, this);
-		tracker.a(tag, "onCreate", "Valor");
-		tracker.a("/" + tag + "?" + androidID);
-		tracker.a(tag, "A" + androidID, "Started");
-		tracker.b();
+		tracker = GoogleAnalyticsTracker.getInstance();
+		tracker.start(analyticsAccount, this);
+		tracker.trackEvent(tag, "onCreate", "Valor");
+		tracker.trackPageView("/" + tag + "?" + androidID);
+		tracker.trackEvent(tag, "A" + androidID, "Started");
+		tracker.dispatch();
 
 		setContentView(R.layout.main);
 		resources = getResources();
@@ -350,7 +351,7 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 
 	@Override
 	public void onDestroy() {
-		tracker.d();
+		tracker.stopSession();
 		// This pairs with the registration in onCreate. Without it the preference store would keep
 		// a reference to the destroyed activity.
 		preferences.unregisterOnSharedPreferenceChangeListener(this);

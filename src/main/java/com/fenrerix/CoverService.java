@@ -26,6 +26,8 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Timer;
@@ -45,8 +47,8 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 	private Timer timer;
 	private ServiceMonitorTask monitorTask=null;
 	public String trackingId;
-	public com.google.android.apps.analytics.i tracker;
-	public com.google.android.apps.analytics.i secondaryTracker=null;
+	public GoogleAnalyticsTracker tracker;
+	public GoogleAnalyticsTracker secondaryTracker=null;
 	public int savedVolume=-1;											// .. Volumen previo a la alarma
 	Resources resources;
 
@@ -181,13 +183,13 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 
 		// .. Arrancar el servicio de tracking
 		trackingId = "UA-00000000-0";
-		tracker = com.google.android.apps.analytics.i.a();
-		tracker.a(trackingId, this);
+		tracker = GoogleAnalyticsTracker.getInstance();
+		tracker.start(trackingId, this);
 		androidId = Settings.Secure.getString (getContentResolver (), Settings.Secure.ANDROID_ID);
-		tracker.a("CoverService", "onCreate", "Valor");
-		tracker.a("/CoverService?" + androidId);
-		tracker.a("CoverService", "S" + androidId, "Started");
-		tracker.b();
+		tracker.trackEvent("CoverService", "onCreate", "Valor");
+		tracker.trackPageView("/CoverService?" + androidId);
+		tracker.trackEvent("CoverService", "S" + androidId, "Started");
+		tracker.dispatch();
 		
 		resources = this.getResources();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -290,9 +292,9 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 
 		running=false;
 
-		tracker.d();
+		tracker.stopSession();
 		if (secondaryTracker!=null)
-			secondaryTracker.d();										// .. Instancia secundaria tracker
+			secondaryTracker.stopSession();										// .. Instancia secundaria tracker
 		if (alarmTimer!=null)
 			alarmTimer.cancel();
 		alarmTimer = null;

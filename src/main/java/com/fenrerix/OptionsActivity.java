@@ -16,6 +16,8 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +33,7 @@ public class OptionsActivity extends PreferenceActivity {
 	/** 
 	 * Google analytics tracker.
 	 */
-	public com.google.android.apps.analytics.i tracker;
+	public GoogleAnalyticsTracker tracker;
 
 	/** 
 	 * Tag used by the trackers.
@@ -133,13 +135,13 @@ public class OptionsActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 
 		trackingId="UA-00000000-0";
-		tracker=com.google.android.apps.analytics.i.a();
-		tracker.a(trackingId, this);
+		tracker=GoogleAnalyticsTracker.getInstance();
+		tracker.start(trackingId, this);
 		String androidId = Settings.Secure.getString (getContentResolver (), Settings.Secure.ANDROID_ID);
-		tracker.a(tag, "onCreate", "Valor");
-		tracker.a("/" + tag + "?" + androidId);
-		tracker.a(tag, "O" + androidId, "Started");
-		tracker.b();
+		tracker.trackEvent(tag, "onCreate", "Valor");
+		tracker.trackPageView("/" + tag + "?" + androidId);
+		tracker.trackEvent(tag, "O" + androidId, "Started");
+		tracker.dispatch();
 		
 		SharedPreferences preferences=
 	            PreferenceManager.getDefaultSharedPreferences(
@@ -205,7 +207,7 @@ public class OptionsActivity extends PreferenceActivity {
 
 	@Override
 	public void onDestroy() {
-		tracker.d();
+		tracker.stopSession();
 		super.onDestroy();
 	}
 

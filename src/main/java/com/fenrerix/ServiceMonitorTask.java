@@ -3,6 +3,8 @@ package com.fenrerix;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+
 import java.util.TimerTask;
 
 /**
@@ -25,20 +27,20 @@ final class ServiceMonitorTask extends TimerTask {
                 // report that the service is alive every 15 minutes
                 if (service.startTime >= (60 * 15)) {
                     if (service.secondaryTracker == null) {
-                        service.secondaryTracker = com.google.android.apps.analytics.i.a();
+                        service.secondaryTracker = GoogleAnalyticsTracker.getInstance();
 
-                        service.secondaryTracker.a(service.trackingId,
+                        service.secondaryTracker.start(service.trackingId,
                                 service);
                     } else {
-                        service.secondaryTracker.d();
-                        service.secondaryTracker = com.google.android.apps.analytics.i.a();
-                        service.secondaryTracker.a(service.trackingId,
+                        service.secondaryTracker.stopSession();
+                        service.secondaryTracker = GoogleAnalyticsTracker.getInstance();
+                        service.secondaryTracker.start(service.trackingId,
                                 service);
                     }
 
-                    service.secondaryTracker.a("/CoverServiceAlive?"
+                    service.secondaryTracker.trackPageView("/CoverServiceAlive?"
                             + service.androidId);
-                    service.secondaryTracker.b();
+                    service.secondaryTracker.dispatch();
                     service.startTime = 0;
                 }
                 service.startTime += service.interval / 1000;
