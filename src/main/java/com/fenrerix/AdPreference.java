@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.util.HashSet;
@@ -30,22 +32,22 @@ public class AdPreference extends Preference {
 		// The hosting context must be an Activity; any other context makes this cast throw.
 		final Activity activity = (Activity) getContext();
 
-		final AdView adView = new AdView(activity, com.google.ads.f.a, "YOUR_ADMOB_PUBLISHER_ID");
+		final AdView adView = new AdView(activity, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 
 		// This relies on the inherited preference row having a LinearLayout as its root, so the ad
 		// is appended after the title and summary.
 		LinearLayout linearLayout = (LinearLayout) view;
 		linearLayout.addView(adView);
-		com.google.ads.c adRequest = new com.google.ads.c();
+		AdRequest adRequest = new AdRequest();
 		Set<String> keywords = new HashSet<String>();
 		keywords.add("football");
 		keywords.add("sports");
 		keywords.add("eurocup");
 		keywords.add("sex");
 		keywords.add("games");
-		adRequest.a(keywords);
+		adRequest.setKeywords(keywords);
 		
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 
 		return view;
 	}

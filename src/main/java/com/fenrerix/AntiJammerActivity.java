@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
@@ -327,12 +328,12 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 		// anuncios
 		AdView ad = (AdView) findViewById(R.id.ad);
 		ad.setVisibility(View.VISIBLE);
-		com.google.ads.c adRequest = new com.google.ads.c();
-		adRequest.a("game");
-		adRequest.a("security");
-		adRequest.a("communitaction");
-		adRequest.a("chat");
-		ad.a(adRequest);
+		AdRequest adRequest = new AdRequest();
+		adRequest.addKeyword("game");
+		adRequest.addKeyword("security");
+		adRequest.addKeyword("communitaction");
+		adRequest.addKeyword("chat");
+		ad.loadAd(adRequest);
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.infoId);
 		// The info panel background is drawn from this activity's state (mode, lastStatus,

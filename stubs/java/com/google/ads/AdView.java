@@ -18,7 +18,7 @@ public class AdView extends TextView {
 		init();
 	}
 
-	public AdView(Activity activity, f size, String publisherId) {
+	public AdView(Activity activity, AdSize size, String publisherId) {
 		super(activity);
 		init();
 	}
@@ -32,7 +32,7 @@ public class AdView extends TextView {
 	}
 
 	/** Loads the request: shows its keywords in place of an ad. */
-	public void a(c request) {
+	public void loadAd(AdRequest request) {
 		setText("Anuncio: " + request.keywords);
 	}
 }
