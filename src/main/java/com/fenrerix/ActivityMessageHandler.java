@@ -79,13 +79,13 @@ final class ActivityMessageHandler extends Handler {
 			}
 			break;
 		case 6:
-			// Message 6 carries the signal level and 10 the dBm stage; both redraw the info view.
-			activity.lastStatus = msg.arg1;
+			// Message 6 carries the signal level and 10 the dBm value; both redraw the info view.
+			activity.lastSignalLevel = msg.arg1;
 			activity.refreshInfoView();
 			break;
 
 		case 10:
-			activity.lastStage = msg.arg1;
+			activity.lastSignalDbm = msg.arg1;
 			activity.refreshInfoView();
 			break;
 		// Messages 7 and 9 are accepted and dropped, so they never reach the default Handler path.

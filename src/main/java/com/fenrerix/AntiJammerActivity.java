@@ -49,9 +49,9 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 
 	public int mode = -1;
 
-	public int lastStatus = -1;
+	public int lastSignalLevel = -1;
 
-	public int lastStage = -1;
+	public int lastSignalDbm = -1;
 
 	public boolean testMode;
 
@@ -336,8 +336,8 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 		ad.loadAd(adRequest);
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.infoId);
-		// The info panel background is drawn from this activity's state (mode, lastStatus,
-		// lastStage). refreshInfoView only invalidates it.
+		// The info panel background is drawn from this activity's state (mode, lastSignalLevel,
+		// lastSignalDbm). refreshInfoView only invalidates it.
 		layout.setBackgroundDrawable(new StatusIndicatorDrawable(AntiJammerActivity.this));
 	}
 
@@ -467,8 +467,8 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 
 					// Zeroing the last stage and status before repainting clears values left from
 					// an earlier session.
-					lastStage = 0;
-					lastStatus = 0;
+					lastSignalDbm = 0;
+					lastSignalLevel = 0;
 
 					refreshInfoView();
 

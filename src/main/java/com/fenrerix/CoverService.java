@@ -72,8 +72,8 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 	Notification notification=null;
 	String androidId="NONE";
 	public PendingIntent doNothingIntent;
-	public int alarmStatus=0;
-	public int sentCount=0;
+	public int signalDbm=0;
+	public int signalLevel=0;
 	public Vibrator vibrator;
 
 	@SuppressWarnings("deprecation")
@@ -104,14 +104,14 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 		// unvisited client into a slot already passed.
 		for (int index=service.clients.size()-1; index>=0; index--) {
 			try {
-				// Each client gets four messages, with what-codes 5 for stage, 6 for sentCount, 10
-				// for alarmStatus and 9 for alarmTime, each value carried in arg1.
+				// Each client gets four messages, with what-codes 5 for stage, 6 for signalLevel,
+				// 10 for signalDbm and 9 for alarmTime, each value carried in arg1.
 				Message stageMessage=Message.obtain(null, 5, service.stage, 0);
 				((Messenger) service.clients.get(index)).send(stageMessage);
-				Message sentMessage=Message.obtain(null, 6, service.sentCount, 0);
-				((Messenger) service.clients.get(index)).send(sentMessage);
-				Message statusMessage=Message.obtain(null, 10, service.alarmStatus, 0);
-				((Messenger) service.clients.get(index)).send(statusMessage);
+				Message levelMessage=Message.obtain(null, 6, service.signalLevel, 0);
+				((Messenger) service.clients.get(index)).send(levelMessage);
+				Message dbmMessage=Message.obtain(null, 10, service.signalDbm, 0);
+				((Messenger) service.clients.get(index)).send(dbmMessage);
 				// The cast to int keeps only the low 32 bits of the long alarmTime.
 				Message timeMessage=Message.obtain(null, 9, (int) service.alarmTime, 0);
 				((Messenger) service.clients.get(index)).send(timeMessage);

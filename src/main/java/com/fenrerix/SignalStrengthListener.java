@@ -33,21 +33,21 @@ final class SignalStrengthListener extends PhoneStateListener {
 			// below and 99 pass through unchanged, so 0 still reaches the lost-signal path.
 			strength = (strength * 2) - 113;
 		}
-		service.alarmStatus = strength;
+		service.signalDbm = strength;
 		handleSignalLevel(strength);
 	}
 
 	@Override
-	public void onSignalStrengthsChanged(SignalStrength sinalStrength) {
+	public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 		// GSM strength is 0–31 ASU, or 99 when unknown. 99 is mapped to 0, so an unknown signal
 		// counts as no signal.
-		service.sentCount = sinalStrength.getGsmSignalStrength();
+		service.signalLevel = signalStrength.getGsmSignalStrength();
 		// 99 means unknown signal strength
-		if (service.sentCount == 99) {
-			service.sentCount = 0;
+		if (service.signalLevel == 99) {
+			service.signalLevel = 0;
 		}
 
-		handleSignalLevel(service.sentCount);
+		handleSignalLevel(service.signalLevel);
 
 	}
 

@@ -137,22 +137,22 @@ final class StatusIndicatorDrawable extends Drawable {
         paint.setColor(Color.GRAY);
         paint.setTextSize(AntiJammerActivity.dpToPixels(12,densityDpi));
         if (activity.serviceActive) {
-            // lastStatus is read on a 0–31 scale. For example, 15 gives ceil(15 / 31 * 100) =
-            // ceil(48.39) = 49 %. The float cast avoids integer division, which would give 0 for
-            // any value below 31.
-            canvas.drawText((int) (Math.ceil(((float) activity.lastStatus / 31)
+            // lastSignalLevel is read on a 0–31 scale. For example, 15 gives
+            // ceil(15 / 31 * 100) = ceil(48.39) = 49 %. The float cast avoids integer division,
+            // which would give 0 for any value below 31.
+            canvas.drawText((int) (Math.ceil(((float) activity.lastSignalLevel / 31)
                     * 100f)) + " %", x1 - AntiJammerActivity.dpToPixels(75,densityDpi),
                     AntiJammerActivity.dpToPixels(17,densityDpi), paint);
             canvas.drawText(
-                    activity.lastStage + " dBm",
+                    activity.lastSignalDbm + " dBm",
                     x1 - AntiJammerActivity.dpToPixels(79,densityDpi),
                     AntiJammerActivity.dpToPixels(30,densityDpi), paint);
             paint.setColor(Color.WHITE);
-            // The marker sits at 31 - lastStatus + 3 dp, on the row drawn for i == lastStatus: 31
-            // maps to 3 dp and 0 maps to 34 dp.
+            // The marker sits at 31 - lastSignalLevel + 3 dp, on the row drawn for
+            // i == lastSignalLevel: 31 maps to 3 dp and 0 maps to 34 dp.
             canvas.drawLine(x1 - AntiJammerActivity.dpToPixels(24,densityDpi),
-                    AntiJammerActivity.dpToPixels(31 - activity.lastStatus + 3,densityDpi), x1 - 1,
-                    AntiJammerActivity.dpToPixels(31 - activity.lastStatus + 3,densityDpi), paint);
+                    AntiJammerActivity.dpToPixels(31 - activity.lastSignalLevel + 3,densityDpi), x1 - 1,
+                    AntiJammerActivity.dpToPixels(31 - activity.lastSignalLevel + 3,densityDpi), paint);
         } else {
             canvas.drawText("0 %", x1 - AntiJammerActivity.dpToPixels(75,densityDpi), AntiJammerActivity.dpToPixels(17,densityDpi),
                     paint);

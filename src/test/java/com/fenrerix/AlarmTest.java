@@ -197,11 +197,11 @@ public class AlarmTest {
 		CoverService service = Robolectric.buildService(CoverService.class).create().get();
 		SignalStrengthListener listener = new SignalStrengthListener(service);
 		listener.onSignalStrengthChanged(15);
-		assertEquals(-83, service.alarmStatus);
+		assertEquals(-83, service.signalDbm);
 		CellSignalStrength unknown = CellSignalStrengthGsmBuilder.newBuilder().setRssi(CellInfo.UNAVAILABLE).build();
 		listener.onSignalStrengthsChanged(SignalStrengthBuilder.newBuilder()
 				.setCellSignalStrengths(Collections.singletonList(unknown)).build());
-		assertEquals(0, service.sentCount);
+		assertEquals(0, service.signalLevel);
 		assertTrue(service.alarmTimer != null);
 		service.onDestroy();
 	}

@@ -65,14 +65,14 @@ public class MainScreenTest {
 		host.run(2500);
 		assertEquals(R.drawable.sireng, siren(screen));
 		assertEquals(screen.getString(R.string.idAllIsOk), text(screen));
-		assertEquals(15, screen.lastStatus);
-		assertEquals(-83, screen.lastStage);
+		assertEquals(15, screen.lastSignalLevel);
+		assertEquals(-83, screen.lastSignalDbm);
 		host.radio(ServiceState.STATE_IN_SERVICE, 25);
 		host.service.startTime = 0;
 		ServiceStarter.scheduleAlarmNow(host.app, "com.antijammer.START_SERVICE_ONLY");
 		host.run(2500);
-		assertEquals(25, screen.lastStatus);
-		assertEquals(-63, screen.lastStage);
+		assertEquals(25, screen.lastSignalLevel);
+		assertEquals(-63, screen.lastSignalDbm);
 		assertTrue(host.service.startTime <= 3);
 	}
 
@@ -129,8 +129,8 @@ public class MainScreenTest {
 		handler.handleMessage(Message.obtain(null, 6, 12, 0));
 		handler.handleMessage(Message.obtain(null, 10, -89, 0));
 		handler.handleMessage(Message.obtain(null, 9, 77, 0));
-		assertEquals(12, screen.lastStatus);
-		assertEquals(-89, screen.lastStage);
+		assertEquals(12, screen.lastSignalLevel);
+		assertEquals(-89, screen.lastSignalDbm);
 		assertEquals(3, screen.mode);
 	}
 }
