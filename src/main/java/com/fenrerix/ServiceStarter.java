@@ -11,7 +11,6 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -216,8 +215,7 @@ public class ServiceStarter extends BroadcastReceiver {
 				//  off:	Start the jammer cover service
 				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 								
-				boolean isTimerEnabled = false;
-				isTimerEnabled = sharedPreferences.getBoolean("idTemporizadorActivo", false);
+				boolean isTimerEnabled = sharedPreferences.getBoolean("idTemporizadorActivo", false);
 								
 				// Timer on: inside the interval start now and schedule the stop, outside it only
 				// schedule the start. Timer off: start with no alarms.
@@ -298,7 +296,7 @@ public class ServiceStarter extends BroadcastReceiver {
 			int minutos = TimePreference.parseMinute(time);
 			
 			// A day is added when the stop time has already passed today
-			boolean isTemperate = scheduleAlarm(context, time, "com.antijammer.STOP_SERVICE_AND_SCHEDULE_START", true);
+			boolean dayWasAdded = scheduleAlarm(context, time, "com.antijammer.STOP_SERVICE_AND_SCHEDULE_START", true);
 			
 			// Test to see if we have the interval equal with the start/stop mode (inSameDay)
 			String startTime = sharedPreferences.getString("idHoraInicio", "7:00");
@@ -306,13 +304,13 @@ public class ServiceStarter extends BroadcastReceiver {
 			// Stop still ahead today, start later than stop, and now before start, e.g. start
 			// 23:00, stop 22:00, now 21:00. The label gets "*" and "(+1d)", but the alarm already
 			// set stays at today's stop time.
-			if (!isTemperate && timeToCalendar(startTime).getTimeInMillis() > timeToCalendar(time).getTimeInMillis()
+			if (!dayWasAdded && timeToCalendar(startTime).getTimeInMillis() > timeToCalendar(time).getTimeInMillis()
 					&& System.currentTimeMillis() < timeToCalendar(startTime).getTimeInMillis()) {
 				status += "*";
-				isTemperate = true;
+				dayWasAdded = true;
 			}			
 							
-			if (isTemperate) {    	
+			if (dayWasAdded) {    	
 				String stat = (hora>=10?""+hora:"0"+hora) + ":" + (minutos>=10?""+minutos:"0"+minutos) + "h (+1d)";
 				
 				if (showToast) showToast(context, context.getResources().getString(R.string.idSeParara) + " " + stat);
@@ -349,8 +347,7 @@ public class ServiceStarter extends BroadcastReceiver {
 		Toast toast = Toast.makeText(context, charSequence, Toast.LENGTH_LONG);
 		// Centered text
 		LinearLayout linearLayout = (LinearLayout) toast.getView();
-		View child = linearLayout.getChildAt(0);
-		TextView messageTextView = (TextView) child;
+		TextView messageTextView = (TextView) linearLayout.getChildAt(0);
 		messageTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 		toast.show();
 	}
@@ -360,15 +357,11 @@ public class ServiceStarter extends BroadcastReceiver {
 	 * accept. addInterval is false so the already-passed time is not moved to tomorrow.
 	 */
 	public static boolean scheduleAlarmNow(Context context, String action) {
-		boolean dayChanged = false;
-		
 		Calendar now = Calendar.getInstance();
 		int hour = now.get(Calendar.HOUR_OF_DAY);
 		int minute = now.get(Calendar.MINUTE);
 		
-		dayChanged = scheduleAlarm(context, (hour +":" + minute), action, false);
-		
-		return dayChanged;
+		return scheduleAlarm(context, (hour +":" + minute), action, false);
 	}
 	
 	/**
@@ -488,7 +481,7 @@ public class ServiceStarter extends BroadcastReceiver {
 		int sumaPonderada = 0;
 		
 		for (int i = 0; i < action.length(); i++)
-			sumaPonderada += (int) action.charAt(i) * (i + 1);
+			sumaPonderada += action.charAt(i) * (i + 1);
 
 		return sumaPonderada;
 	}
