@@ -208,7 +208,7 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 		return false;
 	}
 
-	public final void requestStatus() {
+	public final void requestStopAlarm() {
 		// This is silently skipped until the connection has delivered the service messenger.
 		if (bound && (serviceMessenger != null)) {
 			try {
@@ -247,7 +247,7 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 		infoText = (TextView) findViewById(R.id.infoText);
 
 		sirenImage.setClickable(true);
-		sirenImage.setOnClickListener(new ActivityClickListener(this));
+		sirenImage.setOnClickListener(new SirenClickListener(this));
 
 		// get preferences
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);

@@ -187,7 +187,7 @@ public class OptionsActivity extends PreferenceActivity {
 	    silentPref.setChecked(silent);
 	    
 	    findPreference("tweet"). 
-	    	setOnPreferenceClickListener(new OptionsClickListener (this));
+	    	setOnPreferenceClickListener(new TweetClickListener (this));
 
 	    findPreference("share"). 
 			setOnPreferenceClickListener(new ShareTweetClickListener(this));

@@ -2,10 +2,10 @@ package com.fenrerix;
 
 import android.preference.Preference;
 
-final class OptionsClickListener implements Preference.OnPreferenceClickListener {
+final class TweetClickListener implements Preference.OnPreferenceClickListener {
 	final OptionsActivity activity;
 
-	OptionsClickListener(OptionsActivity activity) {
+	TweetClickListener(OptionsActivity activity) {
 		this.activity = activity;
 	}
 
