@@ -52,7 +52,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 	public int savedVolume=-1;											// .. Volumen previo a la alarma
 	Resources resources;
 
-	public long startTime=0, alarmTime=0;
+	public long secondsSinceAlive=0, alarmTime=0;
 	public static boolean running=false;
 
 
@@ -64,7 +64,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 
 	int volume, soundIndex, alarmJumpTime;
 	boolean enabled, testMode, warningEnabled, vibrateAt0dbm;
-	public boolean alarmActive;
+	public boolean alarmArmed;
 	boolean silentMode=false;
 	public boolean timerEnabled=false;
 
@@ -235,7 +235,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 		tM.listen(phoneListener, PhoneStateListener.LISTEN_SERVICE_STATE);
 
 		running=true;
-		alarmActive=false;												// .. Inicializa condiciones iniciales
+		alarmArmed=false;												// .. Inicializa condiciones iniciales
 		
 		if (debug)														// .. Informacion de depuracion
 			Log.i("CoverService", "" + resources.getString(R.string.idCreandoServicio));
@@ -548,7 +548,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 	 * run.
 	 */
 	public void stopAlarmService() {
-		if (alarmActive)
+		if (alarmArmed)
 			stopAlarm();
 	    ServiceStarter.scheduleAlarmNow(this,
 	    		"com.antijammer.STOP_SERVICE_ONLY_EXTERNAL");

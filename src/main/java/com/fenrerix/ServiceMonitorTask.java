@@ -20,12 +20,12 @@ final class ServiceMonitorTask extends TimerTask {
 
     @Override
     public void run() {
-        if (service.alarmActive) {
+        if (service.alarmArmed) {
             CoverService.sendStatusToClients(service);
             if (service.enabled) {
 
                 // report that the service is alive every 15 minutes
-                if (service.startTime >= (60 * 15)) {
+                if (service.secondsSinceAlive >= (60 * 15)) {
                     if (service.secondaryTracker == null) {
                         service.secondaryTracker = GoogleAnalyticsTracker.getInstance();
 
@@ -41,9 +41,9 @@ final class ServiceMonitorTask extends TimerTask {
                     service.secondaryTracker.trackPageView("/CoverServiceAlive?"
                             + service.androidId);
                     service.secondaryTracker.dispatch();
-                    service.startTime = 0;
+                    service.secondsSinceAlive = 0;
                 }
-                service.startTime += service.interval / 1000;
+                service.secondsSinceAlive += service.interval / 1000;
                 if (service.isAlarmRequired()) {
                     // The alarmTriggered flag makes startAlarm and the notification run once per
                     // alarm, and stopAlarm run once when the alarm ends.
@@ -101,9 +101,9 @@ final class ServiceMonitorTask extends TimerTask {
         } else {
             // re-arm the alarm once it is no longer required
             if (!service.isAlarmRequired()) {
-                // While alarmActive is false the task does nothing else; it is set back to true
+                // While alarmArmed is false the task does nothing else; it is set back to true
                 // only once isAlarmRequired() returns false.
-                service.alarmActive = true;
+                service.alarmArmed = true;
             }
         }
     }

@@ -68,12 +68,12 @@ public class MainScreenTest {
 		assertEquals(15, screen.lastSignalLevel);
 		assertEquals(-83, screen.lastSignalDbm);
 		host.radio(ServiceState.STATE_IN_SERVICE, 25);
-		host.service.startTime = 0;
+		host.service.secondsSinceAlive = 0;
 		ServiceStarter.scheduleAlarmNow(host.app, "com.antijammer.START_SERVICE_ONLY");
 		host.run(2500);
 		assertEquals(25, screen.lastSignalLevel);
 		assertEquals(-63, screen.lastSignalDbm);
-		assertTrue(host.service.startTime <= 3);
+		assertTrue(host.service.secondsSinceAlive <= 3);
 	}
 
 	@Test
