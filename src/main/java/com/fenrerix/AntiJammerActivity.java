@@ -15,6 +15,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.ServiceState;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -73,7 +74,7 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 	 */
 	public static int dpToPixels(int dp, int dpi) {
 		// convert the dp to pixels based on density scale
-		final float scale = (float) dpi / 160;
+		final float scale = (float) dpi / DisplayMetrics.DENSITY_DEFAULT;
 		return (int) (dp * scale);
 	}
 
@@ -197,11 +198,11 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 	public final boolean isSirenOn() {
 		// Test mode also treats mode 3 as a siren state; otherwise only mode 1 does.
 		if (testMode) {
-			if ((mode == 1) || (mode == 3)) {
+			if ((mode == ServiceState.STATE_OUT_OF_SERVICE) || (mode == ServiceState.STATE_POWER_OFF)) {
 				return true;
 			}
 		} else { // no test
-			if (mode == 1) {
+			if (mode == ServiceState.STATE_OUT_OF_SERVICE) {
 				return true;
 			}
 		}

@@ -23,6 +23,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -37,10 +38,10 @@ import java.util.Timer;
  */
 @SuppressWarnings("rawtypes")
 public class CoverService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener{
-	int stage=1;
+	int stage=ServiceState.STATE_OUT_OF_SERVICE;
 	int phoneState=0;
-	ToneGenerator toneMin=new ToneGenerator(AudioManager.STREAM_DTMF, 0);			// .. TONOS
-	ToneGenerator toneMid=new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+	ToneGenerator toneMin=new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MIN_VOLUME);			// .. TONOS
+	ToneGenerator toneMid=new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
 	ToneGenerator toneMax=new ToneGenerator(AudioManager.STREAM_DTMF, 50);
 	ToneGenerator toneBeep=new ToneGenerator(AudioManager.STREAM_DTMF, 1);
 	Intent lastIntent;
@@ -569,10 +570,8 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 	 * 3 does as well.
 	 */
 	public boolean isAlarmRequired() {
-		int state = stage;
-		
 		if (testMode) {
-			if ((phoneState==1) || (state==1) || (state==3))
+			if ((phoneState==1) || (stage==ServiceState.STATE_OUT_OF_SERVICE) || (stage==ServiceState.STATE_POWER_OFF))
 				return true;
 			else
 				return false;
@@ -580,7 +579,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 		else if (phoneState==1)
 			return true;
 		else
-			return (state==1);
+			return (stage==ServiceState.STATE_OUT_OF_SERVICE);
 	}
 
 	/**

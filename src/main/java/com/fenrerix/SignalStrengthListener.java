@@ -1,5 +1,6 @@
 package com.fenrerix;
 
+import android.media.ToneGenerator;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
@@ -59,7 +60,7 @@ final class SignalStrengthListener extends PhoneStateListener {
 			if (service.vibrateAt0dbm && service.alarmTimer == null) {
 				service.vibrate();
 			}
-			service.toneMin.startTone(6, 500);
+			service.toneMin.startTone(ToneGenerator.TONE_DTMF_6, 500);
 			if (service.alarmTimer == null) {
 				service.alarmTimer = new Timer();
 				service.alarmTimer.scheduleAtFixedRate(
@@ -69,7 +70,7 @@ final class SignalStrengthListener extends PhoneStateListener {
 			// Recovery acts only if an alarm timer was running: it plays a tone, stops the timer,
 			// resets counter and returns phoneState 1 to 0.
 			if (service.alarmTimer != null) {
-				service.toneMin.startTone(8, 200);
+				service.toneMin.startTone(ToneGenerator.TONE_DTMF_8, 200);
 				service.alarmTimer.cancel();
 				service.alarmTimer = null;
 				service.counter = 0;

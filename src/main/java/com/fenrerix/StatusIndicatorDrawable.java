@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
@@ -27,8 +28,8 @@ final class StatusIndicatorDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // 0 is PixelFormat.UNKNOWN, so the framework assumes nothing about transparency.
-        return 0;
+        // The framework assumes nothing about transparency.
+        return PixelFormat.UNKNOWN;
     }
 
     // Decodes a raw drawable and closes its stream

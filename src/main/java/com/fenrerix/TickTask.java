@@ -1,5 +1,7 @@
 package com.fenrerix;
 
+import android.media.ToneGenerator;
+
 import java.util.TimerTask;
 
 final class TickTask extends TimerTask {
@@ -27,10 +29,10 @@ final class TickTask extends TimerTask {
 			// In silent mode the beep plays only when the silentMode setting is on.
 			if (owner.service.isSilentMode()) {
 				if (owner.service.silentMode) {
-					owner.service.toneMax.startTone(5, 50);
+					owner.service.toneMax.startTone(ToneGenerator.TONE_DTMF_5, 50);
 				}
 			} else {
-				owner.service.toneMax.startTone(5, 50);
+				owner.service.toneMax.startTone(ToneGenerator.TONE_DTMF_5, 50);
 			}
 		}
 	};
