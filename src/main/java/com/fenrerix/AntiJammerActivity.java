@@ -7,7 +7,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.content.res.Resources;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,7 +130,7 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 		// bound records only whether the bind request was accepted. serviceMessenger is filled in
 		// separately through serviceConnection.
 		bound = bindService(
-				new Intent(AntiJammerActivity.this, CoverService.class),
+				new Intent(this, CoverService.class),
 				serviceConnection, Context.BIND_AUTO_CREATE);
 		if (!bound) {
 			// Error binding to service
@@ -279,7 +278,7 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 				if (debug) {
 					showToast("" + resources.getString(R.string.idArrancandoServicio));
 				}
-				serviceIntent = new Intent(AntiJammerActivity.this, CoverService.class);
+				serviceIntent = new Intent(this, CoverService.class);
 				if (timerActive) {
 					// start the service and schedule stop event
 					ServiceStarter.scheduleAlarmNow(this, "com.antijammer.START_SERVICE_ONLY_EXTERNAL");
@@ -316,15 +315,13 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 		// The division is done in double: 800 px high at density 1.5 gives 800 / 2.1 * 1.5 = 571,
 		// which is above 320 and so becomes 256. Results from 257 to 320 are left as they are, but
 		// setMaxHeight still limits the image to 256.
-		int calculatedHeight = (int) ((double) (metrics.heightPixels / 2.1) * metrics.density);
+		int calculatedHeight = (int) ((metrics.heightPixels / 2.1) * metrics.density);
 		if (calculatedHeight > 320) {
 			calculatedHeight = 256;
 		}
 
 		sirenImage.setMinimumHeight(calculatedHeight);
 		sirenImage.setMaxHeight(256);
-
-		final Canvas canvas = new Canvas();
 
 		// anuncios
 		AdView ad = (AdView) findViewById(R.id.ad);
@@ -339,7 +336,7 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 		LinearLayout layout = (LinearLayout) findViewById(R.id.infoId);
 		// The info panel background is drawn from this activity's state (mode, lastSignalLevel,
 		// lastSignalDbm). refreshInfoView only invalidates it.
-		layout.setBackgroundDrawable(new StatusIndicatorDrawable(AntiJammerActivity.this));
+		layout.setBackgroundDrawable(new StatusIndicatorDrawable(this));
 	}
 
 	Intent serviceIntent;
@@ -372,13 +369,13 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 			if (timerActive) {
 				applyTimerWindow();
 			}
-			AntiJammerActivity.this.finish();
+			finish();
 		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 			unbindFromService();
 			if (timerActive) {
 				applyTimerWindow();
 			}
-			AntiJammerActivity.this.finish();
+			finish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -395,7 +392,7 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 				if (timerActive) {
 					applyTimerWindow();
 				}
-				AntiJammerActivity.this.finish();
+				finish();
 				break;
 			default:
 				retVal = super.onOptionsItemSelected(item);

@@ -36,7 +36,6 @@ import java.util.Timer;
 /**
  * Servicio de monitorización de Anti Jammer.
  */
-@SuppressWarnings("rawtypes")
 public class CoverService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener{
 	int stage=ServiceState.STATE_OUT_OF_SERVICE;
 	int phoneState=0;
@@ -108,14 +107,14 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 				// Each client gets four messages, with what-codes 5 for stage, 6 for signalLevel,
 				// 10 for signalDbm and 9 for alarmTime, each value carried in arg1.
 				Message stageMessage=Message.obtain(null, 5, service.stage, 0);
-				((Messenger) service.clients.get(index)).send(stageMessage);
+				service.clients.get(index).send(stageMessage);
 				Message levelMessage=Message.obtain(null, 6, service.signalLevel, 0);
-				((Messenger) service.clients.get(index)).send(levelMessage);
+				service.clients.get(index).send(levelMessage);
 				Message dbmMessage=Message.obtain(null, 10, service.signalDbm, 0);
-				((Messenger) service.clients.get(index)).send(dbmMessage);
+				service.clients.get(index).send(dbmMessage);
 				// The cast to int keeps only the low 32 bits of the long alarmTime.
 				Message timeMessage=Message.obtain(null, 9, (int) service.alarmTime, 0);
-				((Messenger) service.clients.get(index)).send(timeMessage);
+				service.clients.get(index).send(timeMessage);
 			}
 			catch (RemoteException e) {
 				// .. El cliente ya no existe
@@ -170,7 +169,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 
 	final Messenger messenger=new Messenger(new ServiceMessageHandler(this));	
 
-	ArrayList clients=new ArrayList();
+	ArrayList<Messenger> clients=new ArrayList<Messenger>();
 
 	@Override
 	public void onCreate() {
@@ -219,7 +218,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 		testMode = prefs.getBoolean("idModoTest", false);
 		vibrateAt0dbm = prefs.getBoolean("idVibrar0dbm", false);
 		warningEnabled = prefs.getBoolean("idPreaviso", false);
-		alarmJumpTime = new Integer(prefs.getString("idTiempoSaltoAlarma", "5000"));
+		alarmJumpTime = Integer.parseInt(prefs.getString("idTiempoSaltoAlarma", "5000"));
 
 		timer = new Timer();
 		alarmTriggered=false;
@@ -364,7 +363,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 			}
 			// .. Se ha cambiado el tiempo de salto de alarma
 			if (key.equals("idTiempoSaltoAlarma")) {
-				alarmJumpTime=new Integer(prefs.getString("idTiempoSaltoAlarma", "5000"));
+				alarmJumpTime=Integer.parseInt(prefs.getString("idTiempoSaltoAlarma", "5000"));
 			}
 			// .. Se ha cambiado el modo silencio
 			if (key.equals("idModoSilencio")) {

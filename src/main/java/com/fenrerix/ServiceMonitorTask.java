@@ -86,9 +86,8 @@ final class ServiceMonitorTask extends TimerTask {
                                             service.contentIntent);
                         }
 
-                        String ns = Context.NOTIFICATION_SERVICE;
                         NotificationManager nm = (NotificationManager) service
-                                .getSystemService(ns);
+                                .getSystemService(Context.NOTIFICATION_SERVICE);
                         // Reusing id 1337 replaces the existing notification instead of adding a
                         // new one.
                         nm.notify(1337, service.notification);

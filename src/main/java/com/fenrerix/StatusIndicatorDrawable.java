@@ -47,9 +47,8 @@ final class StatusIndicatorDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        activity.getDensity();
         int densityDpi = activity.getDensityDpi();
-        canvas.setDensity(activity.getDensityDpi());
+        canvas.setDensity(densityDpi);
         // Every bitmap is decoded and scaled again on each draw; nothing is kept between calls.
         Bitmap clock = decodeRaw(R.drawable.timer);
         // Icon sizes are treated as dp and scaled to pixels for the current density.
