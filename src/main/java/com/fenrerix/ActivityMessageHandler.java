@@ -34,9 +34,9 @@ final class ActivityMessageHandler extends Handler {
 			}
 			break;
 		case 5:
-			// mode is stored before isSirenOn() is checked, so the siren image and text reflect
-			// the new mode.
-			activity.mode = msg.arg1;
+			// serviceState is stored before isSirenOn() is checked, so the siren image and text
+			// reflect the new state.
+			activity.serviceState = msg.arg1;
 			if (activity.isSirenOn()) {
 				activity.sirenImage.setImageResource(R.drawable.siren);
 				activity.sirenImage.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 
 	public boolean warningEnabled;
 
-	public int mode = -1;
+	public int serviceState = -1;
 
 	public int lastSignalLevel = -1;
 
@@ -195,13 +195,13 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 	}
 
 	public final boolean isSirenOn() {
-		// Test mode also treats mode 3 as a siren state; otherwise only mode 1 does.
+		// Test mode also treats power off as a siren state; otherwise only out of service does.
 		if (testMode) {
-			if ((mode == ServiceState.STATE_OUT_OF_SERVICE) || (mode == ServiceState.STATE_POWER_OFF)) {
+			if ((serviceState == ServiceState.STATE_OUT_OF_SERVICE) || (serviceState == ServiceState.STATE_POWER_OFF)) {
 				return true;
 			}
 		} else { // no test
-			if (mode == ServiceState.STATE_OUT_OF_SERVICE) {
+			if (serviceState == ServiceState.STATE_OUT_OF_SERVICE) {
 				return true;
 			}
 		}
@@ -334,7 +334,7 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 		ad.loadAd(adRequest);
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.infoId);
-		// The info panel background is drawn from this activity's state (mode, lastSignalLevel,
+		// The info panel background is drawn from this activity's state (serviceState, lastSignalLevel,
 		// lastSignalDbm). refreshInfoView only invalidates it.
 		layout.setBackgroundDrawable(new StatusIndicatorDrawable(this));
 	}
@@ -463,7 +463,7 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 					}
 					bindToService();
 
-					// Zeroing the last stage and status before repainting clears values left from
+					// Zeroing the last dBm and signal level before repainting clears values left from
 					// an earlier session.
 					lastSignalDbm = 0;
 					lastSignalLevel = 0;

@@ -37,7 +37,7 @@ import java.util.Timer;
  * Servicio de monitorización de Anti Jammer.
  */
 public class CoverService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener{
-	int stage=ServiceState.STATE_OUT_OF_SERVICE;
+	int serviceState=ServiceState.STATE_OUT_OF_SERVICE;
 	int phoneState=0;
 	ToneGenerator toneMin=new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MIN_VOLUME);			// .. TONOS
 	ToneGenerator toneMid=new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
@@ -104,10 +104,10 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 		// unvisited client into a slot already passed.
 		for (int index=service.clients.size()-1; index>=0; index--) {
 			try {
-				// Each client gets four messages, with what-codes 5 for stage, 6 for signalLevel,
+				// Each client gets four messages, with what-codes 5 for serviceState, 6 for signalLevel,
 				// 10 for signalDbm and 9 for alarmTime, each value carried in arg1.
-				Message stageMessage=Message.obtain(null, 5, service.stage, 0);
-				service.clients.get(index).send(stageMessage);
+				Message stateMessage=Message.obtain(null, 5, service.serviceState, 0);
+				service.clients.get(index).send(stateMessage);
 				Message levelMessage=Message.obtain(null, 6, service.signalLevel, 0);
 				service.clients.get(index).send(levelMessage);
 				Message dbmMessage=Message.obtain(null, 10, service.signalDbm, 0);
@@ -565,12 +565,12 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 	Timer alarmTimer=null;
 
 	/**
-	 * phoneState 1 always requires the alarm. Otherwise only stage 1 does, and in test mode stage
-	 * 3 does as well.
+	 * phoneState 1 always requires the alarm. Otherwise only out of service does, and in test mode
+	 * power off does as well.
 	 */
 	public boolean isAlarmRequired() {
 		if (testMode) {
-			if ((phoneState==1) || (stage==ServiceState.STATE_OUT_OF_SERVICE) || (stage==ServiceState.STATE_POWER_OFF))
+			if ((phoneState==1) || (serviceState==ServiceState.STATE_OUT_OF_SERVICE) || (serviceState==ServiceState.STATE_POWER_OFF))
 				return true;
 			else
 				return false;
@@ -578,7 +578,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 		else if (phoneState==1)
 			return true;
 		else
-			return (stage==ServiceState.STATE_OUT_OF_SERVICE);
+			return (serviceState==ServiceState.STATE_OUT_OF_SERVICE);
 	}
 
 	/**

@@ -9,8 +9,8 @@ final class NoGsmTextUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		// Changes the text only if mode is still -1 when this runs.
-		if (activity.mode == -1) {
+		// Changes the text only if serviceState is still -1 when this runs.
+		if (activity.serviceState == -1) {
 			activity.infoText.setText(activity.resources.getString(R.string.idNoGSM));
 		}
 	}

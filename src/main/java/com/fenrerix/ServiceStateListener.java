@@ -47,7 +47,7 @@ final class ServiceStateListener extends PhoneStateListener {
 	@Override
 	public void onServiceStateChanged(ServiceState serviceState) {
 		// Stores the ServiceState constant, such as STATE_IN_SERVICE, as an int on the service.
-		service.stage = serviceState.getState();
+		service.serviceState = serviceState.getState();
 	}
 
 	@Override

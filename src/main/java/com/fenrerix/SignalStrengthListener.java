@@ -22,7 +22,7 @@ final class SignalStrengthListener extends PhoneStateListener {
 
 	@Override
 	public void onServiceStateChanged(ServiceState serviceState) {
-		service.stage = serviceState.getState();
+		service.serviceState = serviceState.getState();
 
 	}
 

@@ -154,14 +154,14 @@ public class AlarmTest {
 	@Test
 	public void alarmIsRequiredOutOfServiceOrSignalLostAndRadioOffOnlyInTestMode() {
 		CoverService service = Robolectric.buildService(CoverService.class).get();
-		service.stage = ServiceState.STATE_IN_SERVICE;
+		service.serviceState = ServiceState.STATE_IN_SERVICE;
 		assertFalse(service.isAlarmRequired());
 		service.phoneState = 1;
 		assertTrue(service.isAlarmRequired());
 		service.phoneState = 0;
-		service.stage = ServiceState.STATE_OUT_OF_SERVICE;
+		service.serviceState = ServiceState.STATE_OUT_OF_SERVICE;
 		assertTrue(service.isAlarmRequired());
-		service.stage = ServiceState.STATE_POWER_OFF;
+		service.serviceState = ServiceState.STATE_POWER_OFF;
 		assertFalse(service.isAlarmRequired());
 		service.testMode = true;
 		assertTrue(service.isAlarmRequired());

@@ -131,6 +131,6 @@ public class MainScreenTest {
 		handler.handleMessage(Message.obtain(null, 9, 77, 0));
 		assertEquals(12, screen.lastSignalLevel);
 		assertEquals(-89, screen.lastSignalDbm);
-		assertEquals(3, screen.mode);
+		assertEquals(3, screen.serviceState);
 	}
 }
