@@ -334,8 +334,8 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 		ad.loadAd(adRequest);
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.infoId);
-		// The info panel background is drawn from this activity's state (serviceState, lastSignalLevel,
-		// lastSignalDbm). refreshInfoView only invalidates it.
+		// The info panel background is drawn from this activity's state (serviceState,
+		// lastSignalLevel, lastSignalDbm). refreshInfoView only invalidates it.
 		layout.setBackgroundDrawable(new StatusIndicatorDrawable(this));
 	}
 
@@ -463,8 +463,8 @@ public class AntiJammerActivity extends Activity implements OnSharedPreferenceCh
 					}
 					bindToService();
 
-					// Zeroing the last dBm and signal level before repainting clears values left from
-					// an earlier session.
+					// Zeroing the last dBm and signal level before repainting clears values left
+					// from an earlier session.
 					lastSignalDbm = 0;
 					lastSignalLevel = 0;
 

@@ -104,8 +104,8 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 		// unvisited client into a slot already passed.
 		for (int index=service.clients.size()-1; index>=0; index--) {
 			try {
-				// Each client gets four messages, with what-codes 5 for serviceState, 6 for signalLevel,
-				// 10 for signalDbm and 9 for alarmTime, each value carried in arg1.
+				// Each client gets four messages, with what-codes 5 for serviceState, 6 for
+				// signalLevel, 10 for signalDbm and 9 for alarmTime, each value carried in arg1.
 				Message stateMessage=Message.obtain(null, 5, service.serviceState, 0);
 				service.clients.get(index).send(stateMessage);
 				Message levelMessage=Message.obtain(null, 6, service.signalLevel, 0);
@@ -294,7 +294,7 @@ public class CoverService extends Service implements SharedPreferences.OnSharedP
 
 		tracker.stopSession();
 		if (secondaryTracker!=null)
-			secondaryTracker.stopSession();										// .. Instancia secundaria tracker
+			secondaryTracker.stopSession();								// .. Instancia secundaria tracker
 		if (alarmTimer!=null)
 			alarmTimer.cancel();
 		alarmTimer = null;

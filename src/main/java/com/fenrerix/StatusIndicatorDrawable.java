@@ -80,8 +80,8 @@ final class StatusIndicatorDrawable extends Drawable {
             canvas.drawText("OFF", AntiJammerActivity.dpToPixels(38,densityDpi), AntiJammerActivity.dpToPixels(25,densityDpi), paint);
         }
 
-        // The optional icons start at 85 dp. Each one moves x along by its scaled width plus a 10 px
-        // gap, so the order vibrate, bell, test sets their positions.
+        // The optional icons start at 85 dp. Each one moves x along by its scaled width plus a
+        // 10 px gap, so the order vibrate, bell, test sets their positions.
         int x = AntiJammerActivity.dpToPixels(85,densityDpi);
         if (activity.vibrateOn0dbm) {
             Bitmap vibrate = decodeRaw(R.drawable.vibrate);
